@@ -337,9 +337,9 @@ public class ExcelMerger {
                 + String.valueOf(fileIdMax) + ".xml"));
         // The sheet is moved, not copied, so the source directory loses it.
         sheetFile.renameTo(destSheetFile);
-        // Strips the dest/xl prefix. When it matches, a leading separator stays, e.g.
-        // "/worksheets/sheet3.xml".
-        s.setFileName(destSheetFile.getAbsolutePath().replace(destPrefix, ""));
+        // Strips the dest/xl prefix that the path was built from, relative or absolute. A leading
+        // separator stays, e.g. "/worksheets/sheet3.xml".
+        s.setFileName(destSheetFile.getPath().replace(destPrefix, ""));
       }
     } catch (Exception e) {
       throw new ExcelMergerException("Unable to copy sheets", e);

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -339,7 +340,7 @@ public class ExcelWriter {
 				throw new ExcelWriterException("data doesn't fit the header");
 			
 			for (cellNumber = 0; cellNumber < this.numberOfHeaderElements; cellNumber++) {
-				cell = row.createCell(cellNumber, Cell.CELL_TYPE_NUMERIC);
+				cell = row.createCell(cellNumber, CellType.NUMERIC);
 				cell.setCellValue(data.get(cellNumber));
 			}
 		}
@@ -368,13 +369,13 @@ public class ExcelWriter {
 
 		// Row 0 holds the titles, row 1 the units, and row 2 the comments.
 		for (int cellNumber = 0; cellNumber < numberOfHeaderElements; cellNumber++) {
-			Cell cell = row0.createCell(cellNumber, Cell.CELL_TYPE_STRING);
+			Cell cell = row0.createCell(cellNumber, CellType.STRING);
 			cell.setCellValue(headers.get(cellNumber).getTitle());
 
-			cell = row1.createCell(cellNumber, Cell.CELL_TYPE_STRING);
+			cell = row1.createCell(cellNumber, CellType.STRING);
 			cell.setCellValue(headers.get(cellNumber).getUnit());
 
-			cell = row2.createCell(cellNumber, Cell.CELL_TYPE_STRING);
+			cell = row2.createCell(cellNumber, CellType.STRING);
 			cell.setCellValue(headers.get(cellNumber).getComment());
 		}
 	}

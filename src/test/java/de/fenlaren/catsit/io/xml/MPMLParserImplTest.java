@@ -1,0 +1,53 @@
+package de.fenlaren.catsit.io.xml;
+
+import static de.fenlaren.catsit.TestFiles.config;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.fenlaren.catsit.TestFiles;
+import de.fenlaren.catsit.base.Compartment;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MPMLParserImplTest {
+
+	@TempDir
+	Path dir;
+
+	/** Parses the example with a continuous primary tumour that grows by the given function. */
+	private Compartment continuousPrimary(String growthFunction) throws Exception {
+		TestFiles.resetSingletons();
+		Path config = config(dir, "growth.xml",
+				"</functions>", growthFunction + "</functions>",
+				"<discreteCompartment compartmentID=\"primary\">\n\t\t\t<discreteCompartmentType typeRef=\"tumor\"/>",
+				"<continuousCompartment compartmentID=\"primary\"><name>primary</name>"
+						+ "<hostOrgan organRef=\"prostate\"/><growthFunction functionRef=\"growth\"/>"
+						+ "<isPrimaryTumor>true</isPrimaryTumor><successor compartmentRef=\"bloodStream\"/>"
+						+ "</continuousCompartment><!--",
+				"<discreteCompartment compartmentID=\"bloodStream\">", "--><discreteCompartment compartmentID=\"bloodStream\">");
+		return new MPMLParserImpl().getCompartment(config.toString());
+	}
+
+	@Test
+	void growthFunctionsStartAtTheirStartSizeAndGrowPerDay() throws Exception {
+		Compartment linear = continuousPrimary("<linearFunction functionID=\"growth\"><m>50</m><n>10</n></linearFunction>");
+		assertEquals(10, linear.getNumberOfCells(0));
+		assertEquals(110, linear.getNumberOfCells(2 * 1440));
+
+		Compartment exponential = continuousPrimary("<exponentialFunction functionID=\"growth\"><a>9</a><b>0.5</b><c>1</c></exponentialFunction>");
+		assertEquals(10, exponential.getNumberOfCells(0));
+		assertEquals(25, exponential.getNumberOfCells(2 * 1440)); // 9 e + 1
+
+		Compartment power = continuousPrimary("<powerFunction functionID=\"growth\"><a>2</a><b>3</b><c>16</c></powerFunction>");
+		assertEquals(16, power.getNumberOfCells(0));
+		assertEquals(100, power.getNumberOfCells(2 * 1440)); // (3 * 2 + 4)^2
+
+		String message = assertThrows(ParserException.class, () -> continuousPrimary(
+				"<exponentialFunction functionID=\"growth\"><a>0.5</a><b>0.5</b><c>0.3</c></exponentialFunction>")).getMessage();
+		assertTrue(message.contains("n = a+c"), message);
+	}
+}

@@ -1,0 +1,169 @@
+package de.fenlaren.catsit.machine;
+
+import static de.fenlaren.catsit.TestFiles.config;
+import static de.fenlaren.catsit.TestFiles.rows;
+import static de.fenlaren.catsit.TestFiles.technical;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.fenlaren.catsit.TestFiles;
+import de.fenlaren.catsit.base.treatments.ChemoTreatment;
+import de.fenlaren.catsit.base.treatments.ExternalBeamTreatment;
+import de.fenlaren.catsit.base.treatments.RadioembolizationTreatment;
+import de.fenlaren.catsit.base.treatments.RadioimmunoTreatment;
+import de.fenlaren.catsit.base.treatments.ResectionTreatment;
+import de.fenlaren.catsit.base.treatments.TreatmentList;
+import de.fenlaren.catsit.io.xml.MPMLParserImpl;
+import de.fenlaren.catsit.io.xml.ParserException;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SimControllerTest {
+
+	private static final int PRIMARY = 2;
+
+	@TempDir
+	Path dir;
+
+	private Path simulate(String sheet, Path config, Path technical) throws Exception {
+		TestFiles.resetSingletons();
+		Path out = dir.resolve("out.xlsx");
+		new SimController(out.toString(), sheet, config.toString(), technical.toString()).run();
+		return out;
+	}
+
+	@Test
+	void exampleWritesOneRowPerDayAndAFileForThePrintedOrgan() throws Exception {
+		Path out = simulate("s1", Path.of("examples/config.xml"), Path.of("examples/technical.xml"));
+
+		double[][] rows = rows(out, "s1");
+		assertEquals(11, rows.length);
+		for (int day = 0; day <= 10; day++)
+			assertEquals(day, rows[day][1]);
+		assertEquals(10, rows[0][PRIMARY]);
+		assertTrue(List.of(rows).stream().anyMatch(row -> row[PRIMARY] != 10), "the primary tumour never changed");
+		assertEquals(11, rows(dir.resolve("out_bone.xlsx"), "s1").length);
+		assertFalse(Files.exists(dir.resolve("out_liver.xlsx")));
+	}
+
+	@Test
+	void aSheetNameInUseIsRefusedAndAnotherIsAdded() throws Exception {
+		Path config = Path.of("examples/config.xml");
+		Path technical = technical(dir, 1);
+		Path out = simulate("a", config, technical);
+		byte[] written = Files.readAllBytes(out);
+
+		simulate("a", config, technical);
+		assertArrayEquals(written, Files.readAllBytes(out));
+
+		simulate("b", config, technical);
+		assertEquals(2, rows(out, "a").length);
+		assertEquals(2, rows(out, "b").length);
+		assertEquals(2, rows(dir.resolve("out_bone.xlsx"), "b").length);
+	}
+
+	@Test
+	void continuousPrimaryGrowsAndShrinksUnderChemotherapy() throws Exception {
+		Path config = config(dir, "continuous.xml",
+				"</functions>", "<linearFunction functionID=\"growth\"><m>2000</m><n>100</n></linearFunction>"
+						+ "<colonizationRate functionID=\"shedding\"><colonizationCoefficient>0.01</colonizationCoefficient>"
+						+ "<fractalDim>0.7</fractalDim></colonizationRate></functions>",
+				"<compartments>", "<globalTreatments><chemotherapy><time>2</time><drugSensitivity>1</drugSensitivity>"
+						+ "<drugDecay>0.5</drugDecay></chemotherapy></globalTreatments><compartments>",
+				"<discreteCompartment compartmentID=\"primary\">\n\t\t\t<discreteCompartmentType typeRef=\"tumor\"/>",
+				"<continuousCompartment compartmentID=\"primary\"><name>primary</name>"
+						+ "<hostOrgan organRef=\"prostate\"/><growthFunction functionRef=\"growth\"/>"
+						+ "<colonizationRate functionRef=\"shedding\"/><isPrimaryTumor>true</isPrimaryTumor>"
+						+ "<successor compartmentRef=\"bloodStream\"/></continuousCompartment><!--",
+				"<discreteCompartment compartmentID=\"bloodStream\">", "--><discreteCompartment compartmentID=\"bloodStream\">");
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 3)), "s");
+
+		assertEquals(100, rows[0][PRIMARY]);
+		assertEquals(2100, rows[1][PRIMARY]);
+		assertEquals(4100, rows[2][PRIMARY]);
+		// linear growth alone would give 6100
+		assertTrue(rows[3][PRIMARY] < 5000, "no effect of the chemotherapy: " + rows[3][PRIMARY]);
+	}
+
+	@Test
+	void globalTreatmentsAndResectionAreScheduledInTimeOrder() throws Exception {
+		String radiation = "<alpha>0.3</alpha><beta>0.03</beta><activity>1</activity><energy>0.1</energy><halflife>2.7</halflife>";
+		Path config = config(dir, "treatments.xml",
+				"<compartments>", "<globalTreatments>"
+						+ "<radioimmunotherapy><time>3</time>" + radiation + "<biologicalHalflife>3</biologicalHalflife></radioimmunotherapy>"
+						+ "<externalBeamRadiation><time>1</time><alpha>0.3</alpha><beta>0.03</beta><dose>2</dose></externalBeamRadiation>"
+						+ "<chemotherapy><time>3</time><quantity>2</quantity><interval>0.5</interval>"
+						+ "<drugSensitivity>1</drugSensitivity><drugDecay>0.5</drugDecay></chemotherapy>"
+						+ "<radioembolization><time>2</time>" + radiation
+						+ "<hostOrgan organRef=\"bone\"/><minDiameter>0.01</minDiameter></radioembolization>"
+						+ "</globalTreatments><compartments>",
+				"<successor compartmentRef=\"bloodStream\"/>", "<successor compartmentRef=\"bloodStream\"/><resectionTime>4</resectionTime>"
+						+ "<localTreatments><localTreatment><start><timeCondition>1</timeCondition></start>"
+						+ "<end><timeCondition>2</timeCondition></end><compartmentType typeRef=\"metastasis\"/>"
+						+ "</localTreatment></localTreatments>");
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 5)), "s");
+
+		List<String> scheduled = new ArrayList<>();
+		for (TreatmentList.TreatmentEntry entry : TreatmentList.getInstance())
+			scheduled.add(entry.time / 1440 + " " + entry.treatment.getClass().getSimpleName());
+		assertEquals(List.of("1.0 " + ExternalBeamTreatment.class.getSimpleName(),
+				"2.0 " + RadioembolizationTreatment.class.getSimpleName(),
+				"3.0 " + RadioimmunoTreatment.class.getSimpleName(), "3.0 " + ChemoTreatment.class.getSimpleName(),
+				"3.5 " + ChemoTreatment.class.getSimpleName(), "4.0 " + ResectionTreatment.class.getSimpleName()),
+				scheduled);
+		assertEquals(6, rows.length);
+		assertEquals(0, rows[5][PRIMARY]);
+	}
+
+	@Test
+	void sizeConditionSwitchesTheType() throws Exception {
+		Path config = config(dir, "size.xml", "<successor compartmentRef=\"bloodStream\"/>", "<successor compartmentRef=\"bloodStream\"/>"
+				+ "<localTreatments><localTreatment><start><sizeCondition conditionTest=\"&gt;=\">11</sizeCondition></start>"
+				+ "<compartmentType typeRef=\"metastasis\"/></localTreatment></localTreatments>");
+
+		assertEquals(3, rows(simulate("s", config, technical(dir, 2)), "s").length);
+	}
+
+	@Test
+	void lateDormancyHoldsTheDiscretePrimary() throws Exception {
+		Path config = config(dir, "late.xml",
+				"<probability>0.8</probability>", "<probability>0.99999</probability>",
+				"<probability>0.2</probability>", "<probability>0.00001</probability>",
+				"</distributions>", "<uniformDistribution distID=\"twelve\"><min>12</min><max>12.4</max></uniformDistribution>"
+						+ "<uniformDistribution distID=\"fiveDays\"><min>5</min><max>5.5</max></uniformDistribution></distributions>",
+				"<name>prostate</name>", "<name>prostate</name><lateDormancy><size distRef=\"twelve\"/>"
+						+ "<duration distRef=\"fiveDays\"/></lateDormancy>");
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 3)), "s");
+
+		assertEquals(12, rows[2][PRIMARY]);
+		assertEquals(12, rows[3][PRIMARY]);
+	}
+
+	@Test
+	void schemaViolationsAreReportedAndNothingIsWritten() throws Exception {
+		Path technical = Files.writeString(dir.resolve("no-duration.xml"),
+				"<technical><timeStepsForSaving>1</timeStepsForSaving></technical>");
+		Path config = config(dir, "unknown.xml", "constantFunction", "cubicFunction");
+
+		simulate("s", Path.of("examples/config.xml"), technical);
+		simulate("s", config, Path.of("examples/technical.xml"));
+		assertFalse(Files.exists(dir.resolve("out.xlsx")));
+
+		String message = assertThrows(ParserException.class, () -> new MPMLParserImpl().getTechnical(technical.toString())).getMessage();
+		assertTrue(message.contains("duration"), message);
+		message = assertThrows(ParserException.class, () -> new MPMLParserImpl().getCompartment(config.toString())).getMessage();
+		assertTrue(message.contains("cubicFunction"), message);
+	}
+}
