@@ -105,7 +105,7 @@ class SimControllerTest {
 						+ "<chemotherapy><time>3</time><quantity>2</quantity><interval>0.5</interval>"
 						+ "<drugSensitivity>1</drugSensitivity><drugDecay>0.5</drugDecay></chemotherapy>"
 						+ "<radioembolization><time>2</time>" + radiation
-						+ "<hostOrgan organRef=\"bone\"/><minDiameter>0.01</minDiameter></radioembolization>"
+						+ "<hostOrgan organRef=\"bone\"/><minVolume>0.000001</minVolume></radioembolization>"
 						+ "</globalTreatments><compartments>",
 				"<successor compartmentRef=\"bloodStream\"/>", "<successor compartmentRef=\"bloodStream\"/><resectionTime>4</resectionTime>"
 						+ "<localTreatments><localTreatment><start><timeCondition>1</timeCondition></start>"
