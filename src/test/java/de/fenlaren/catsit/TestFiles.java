@@ -38,6 +38,25 @@ public class TestFiles {
 		return Files.writeString(dir.resolve(name), xml);
 	}
 
+	/**
+	 * Writes the example with a continuous primary tumour in place of the discrete one. It grows by
+	 * the function with ID "growth" among the added functions; children follow its growthFunction.
+	 */
+	public static Path continuousPrimary(Path dir, String functions, String children, String... replacements)
+			throws IOException {
+		String[] all = new String[replacements.length + 6];
+		all[0] = "</functions>";
+		all[1] = functions + "</functions>";
+		all[2] = "<discreteCompartment compartmentID=\"primary\">\n\t\t\t<discreteCompartmentType typeRef=\"tumor\"/>";
+		all[3] = "<continuousCompartment compartmentID=\"primary\"><name>primary</name>"
+				+ "<hostOrgan organRef=\"prostate\"/><growthFunction functionRef=\"growth\"/>" + children
+				+ "<isPrimaryTumor>true</isPrimaryTumor><successor compartmentRef=\"bloodStream\"/></continuousCompartment><!--";
+		all[4] = "<discreteCompartment compartmentID=\"bloodStream\">";
+		all[5] = "--><discreteCompartment compartmentID=\"bloodStream\">";
+		System.arraycopy(replacements, 0, all, 6, replacements.length);
+		return config(dir, "continuous.xml", all);
+	}
+
 	/** Writes a technical file for the given days, saved daily. */
 	public static Path technical(Path dir, int days) throws IOException {
 		return Files.writeString(dir.resolve("technical.xml"), "<technical><duration>" + days

@@ -73,18 +73,13 @@ class SimControllerTest {
 
 	@Test
 	void continuousPrimaryGrowsAndShrinksUnderChemotherapy() throws Exception {
-		Path config = config(dir, "continuous.xml",
-				"</functions>", "<linearFunction functionID=\"growth\"><m>2000</m><n>100</n></linearFunction>"
+		Path config = TestFiles.continuousPrimary(dir,
+				"<linearFunction functionID=\"growth\"><m>2000</m><n>100</n></linearFunction>"
 						+ "<colonizationRate functionID=\"shedding\"><colonizationCoefficient>0.01</colonizationCoefficient>"
-						+ "<fractalDim>0.7</fractalDim></colonizationRate></functions>",
+						+ "<fractalDim>0.7</fractalDim></colonizationRate>",
+				"<colonizationRate functionRef=\"shedding\"/>",
 				"<compartments>", "<globalTreatments><chemotherapy><time>2</time><drugSensitivity>1</drugSensitivity>"
-						+ "<drugDecay>0.5</drugDecay></chemotherapy></globalTreatments><compartments>",
-				"<discreteCompartment compartmentID=\"primary\">\n\t\t\t<discreteCompartmentType typeRef=\"tumor\"/>",
-				"<continuousCompartment compartmentID=\"primary\"><name>primary</name>"
-						+ "<hostOrgan organRef=\"prostate\"/><growthFunction functionRef=\"growth\"/>"
-						+ "<colonizationRate functionRef=\"shedding\"/><isPrimaryTumor>true</isPrimaryTumor>"
-						+ "<successor compartmentRef=\"bloodStream\"/></continuousCompartment><!--",
-				"<discreteCompartment compartmentID=\"bloodStream\">", "--><discreteCompartment compartmentID=\"bloodStream\">");
+						+ "<drugDecay>0.5</drugDecay></chemotherapy></globalTreatments><compartments>");
 
 		double[][] rows = rows(simulate("s", config, technical(dir, 3)), "s");
 

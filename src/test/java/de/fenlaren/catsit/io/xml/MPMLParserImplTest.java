@@ -1,6 +1,5 @@
 package de.fenlaren.catsit.io.xml;
 
-import static de.fenlaren.catsit.TestFiles.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,14 +20,7 @@ class MPMLParserImplTest {
 	/** Parses the example with a continuous primary tumour that grows by the given function. */
 	private Compartment continuousPrimary(String growthFunction) throws Exception {
 		TestFiles.resetSingletons();
-		Path config = config(dir, "growth.xml",
-				"</functions>", growthFunction + "</functions>",
-				"<discreteCompartment compartmentID=\"primary\">\n\t\t\t<discreteCompartmentType typeRef=\"tumor\"/>",
-				"<continuousCompartment compartmentID=\"primary\"><name>primary</name>"
-						+ "<hostOrgan organRef=\"prostate\"/><growthFunction functionRef=\"growth\"/>"
-						+ "<isPrimaryTumor>true</isPrimaryTumor><successor compartmentRef=\"bloodStream\"/>"
-						+ "</continuousCompartment><!--",
-				"<discreteCompartment compartmentID=\"bloodStream\">", "--><discreteCompartment compartmentID=\"bloodStream\">");
+		Path config = TestFiles.continuousPrimary(dir, growthFunction, "");
 		return new MPMLParserImpl().getCompartment(config.toString());
 	}
 
