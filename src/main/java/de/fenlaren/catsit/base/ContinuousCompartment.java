@@ -183,8 +183,8 @@ public class ContinuousCompartment extends Compartment {
      */
     @Override
     public void createNextEvent(final double time) {
-        // events are only created if the compartment is not dormant
-        if (!isDormant() && !isInLateDormancy()) {
+        // events are only created if the compartment is not dormant; in late dormancy they go on
+        if (!isDormant()) {
 
             // make sure that there is really a colonization going on from
             // this tumor
@@ -233,11 +233,11 @@ public class ContinuousCompartment extends Compartment {
             getEventList().addEvent(e);
 
         }
-        // no events may be created during a (late) dormancy phase
+        // no events may be created during a dormancy phase
         else {
-            // Callers must check both dormancy flags before asking for an event.
+            // Callers must check the dormancy flag before asking for an event.
             throw new IllegalStateException(
-                    "No new event should be created while in (late) dormany phase.");
+                    "No new event should be created while in dormancy phase.");
         }
 
     }

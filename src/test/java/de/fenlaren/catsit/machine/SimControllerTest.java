@@ -22,6 +22,7 @@ import de.fenlaren.catsit.io.xml.ParserException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +40,19 @@ class SimControllerTest {
 		Path out = dir.resolve("out.xlsx");
 		new SimController(out.toString(), sheet, config.toString(), technical.toString()).run();
 		return out;
+	}
+
+	/** The replacements, followed by a late dormancy of the prostate at the given size for the given days. */
+	private static String[] withLateDormancy(int size, int days, String... replacements) {
+		String[] all = Arrays.copyOf(replacements, replacements.length + 4);
+		all[replacements.length] = "</distributions>";
+		all[replacements.length + 1] = "<uniformDistribution distID=\"size\"><min>" + size + "</min><max>" + size
+				+ ".4</max></uniformDistribution><uniformDistribution distID=\"days\"><min>" + days + "</min><max>" + days
+				+ ".01</max></uniformDistribution></distributions>";
+		all[replacements.length + 2] = "<name>prostate</name>";
+		all[replacements.length + 3] = "<name>prostate</name><lateDormancy><size distRef=\"size\"/>"
+				+ "<duration distRef=\"days\"/></lateDormancy>";
+		return all;
 	}
 
 	@Test
@@ -132,18 +146,46 @@ class SimControllerTest {
 
 	@Test
 	void lateDormancyHoldsTheDiscretePrimary() throws Exception {
-		Path config = config(dir, "late.xml",
+		Path config = config(dir, "late.xml", withLateDormancy(12, 5,
 				"<probability>0.8</probability>", "<probability>0.99999</probability>",
-				"<probability>0.2</probability>", "<probability>0.00001</probability>",
-				"</distributions>", "<uniformDistribution distID=\"twelve\"><min>12</min><max>12.4</max></uniformDistribution>"
-						+ "<uniformDistribution distID=\"fiveDays\"><min>5</min><max>5.5</max></uniformDistribution></distributions>",
-				"<name>prostate</name>", "<name>prostate</name><lateDormancy><size distRef=\"twelve\"/>"
-						+ "<duration distRef=\"fiveDays\"/></lateDormancy>");
+				"<probability>0.2</probability>", "<probability>0.00001</probability>"));
 
 		double[][] rows = rows(simulate("s", config, technical(dir, 3)), "s");
 
 		assertEquals(12, rows[2][PRIMARY]);
 		assertEquals(12, rows[3][PRIMARY]);
+	}
+
+	@Test
+	void aLateDormantContinuousPrimaryGoesOnShedding() throws Exception {
+		// Late dormancy at 2100 cells, reached on day 1, for a day.
+		Path config = TestFiles.continuousPrimary(dir,
+				"<linearFunction functionID=\"growth\"><m>2000</m><n>100</n></linearFunction>"
+						+ "<colonizationRate functionID=\"shedding\"><colonizationCoefficient>0.1</colonizationCoefficient>"
+						+ "<fractalDim>0.7</fractalDim></colonizationRate>",
+				"<colonizationRate functionRef=\"shedding\"/>", withLateDormancy(2100, 1));
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 4)), "s");
+
+		assertEquals(2100, rows[2][PRIMARY]);
+		// a shed cell stays in the blood stream for at most three quarters of a day
+		assertTrue(rows[4][PRIMARY + 1] > 0, "no cells shed after the late dormancy");
+	}
+
+	@Test
+	void resectionLeavesNoMoreEventsThanCells() throws Exception {
+		// Divisions only, about every half day: 4 cells with 4 events at the resection on day 1.2.
+		Path config = config(dir, "resection.xml", "<probability>0.8</probability>", "<probability>0.99999</probability>",
+				"<probability>0.2</probability>", "<probability>0.00001</probability>",
+				"<min>0.5</min>", "<min>1.01</min>", "<max>1.5</max>", "<max>1.02</max>",
+				"<startSize>10</startSize>", "<startSize>1</startSize>", "<successor compartmentRef=\"bloodStream\"/>",
+				"<successor compartmentRef=\"bloodStream\"/><resectionTime>1.2</resectionTime><remnantFraction>0.7</remnantFraction>");
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 2)), "s");
+
+		assertEquals(2, rows[1][PRIMARY]);
+		// 2 of the 4 cells are left, and only 2 of the 4 events; their divisions double them
+		assertEquals(4, rows[2][PRIMARY]);
 	}
 
 	@Test
