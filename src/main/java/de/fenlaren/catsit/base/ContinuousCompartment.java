@@ -361,6 +361,15 @@ public class ContinuousCompartment extends Compartment {
                 // after time. In that case they are rebuilt from the new curve, and the treatments
                 // after the new start, which addLateDormancy deleted, are reapplied.
                 if (lateDormancyStartTime > time) {
+                    // The start and stop events of the old window are dropped, since the window
+                    // moves with the rebuilt curve.
+                    for (Event e : getEventList()) {
+                        if (e instanceof LocalEvent && ((LocalEvent) e).getCompartment().sameAs(this)
+                                && (((LocalEvent) e).getEventAction() instanceof StartLateDormancy
+                                        || ((LocalEvent) e).getEventAction() instanceof StopLateDormancy)) {
+                            getEventList().removeEvent(e);
+                        }
+                    }
                     // The search starts again from creation time, so the start time is recomputed
                     // on the rebuilt curve. A new pair of start and stop events is also queued.
                     addLateDormancy(getCreationTime());
@@ -587,9 +596,10 @@ public class ContinuousCompartment extends Compartment {
         double time = creationTime;
         double step = 1.0;
         
-        // The loop ends only when the curve comes within 1e-10 cells of size, so it needs the
-        // curve to reach size at or after creationTime.
-        while (Math.abs(size - function.f(time)) > 1e-10) {
+        // The loop ends when the curve comes within 1e-10 cells of size, or when the step is too
+        // small to move time, as for sizes in the millions. It needs the curve to reach size at or
+        // after creationTime.
+        while (Math.abs(size - function.f(time)) > 1e-10 && time + step != time) {
             if (size - function.f(time) > 0) {
                 time += step;
             } else {
@@ -834,11 +844,11 @@ public class ContinuousCompartment extends Compartment {
                     growthFunction.deleteAllFollowingSections(treatmentTime);
                     // All sections after the treatment are replaced by the chemo function starting
                     // when dormancy ends. This includes the regrowth section that followed the
-                    // dormancy.
+                    // dormancy. The dormancy itself stays constant.
                     growthFunction.addFunction(dormancyEndTime, chemoFunction);       
-                }                
-
-                growthFunction.addFunction(treatmentTime, chemoFunction);                     
+                } else {
+                    growthFunction.addFunction(treatmentTime, chemoFunction);
+                }
 
                 // Needed special handling for the last treatment
                 // iff the minimum of the growth function is smaller than 1,

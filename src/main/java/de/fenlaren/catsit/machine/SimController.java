@@ -151,8 +151,8 @@ public class SimController {
 	}
 
 	public void run() throws MetastaseException {
-		// Any failure, including parser and writer exceptions and errors, is logged and printed
-		// here instead of being passed to the caller.
+		// Any failure, including parser and writer exceptions and errors, is logged here and
+		// passed to the caller as a MetastaseException.
 		try {
 			theEventList = EventList.getInstance();
 			MPMLParser parser = new MPMLParserImpl();
@@ -232,7 +232,7 @@ public class SimController {
 			logger.info("stopping SW\n\n");
 		} catch (Throwable t) {
 			logger.severe(t.getMessage());
-			t.printStackTrace();
+			throw t instanceof MetastaseException ? (MetastaseException) t : new MetastaseException(t);
 		}
 	}
 

@@ -6,10 +6,15 @@ import static de.fenlaren.catsit.TestFiles.technical;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.fenlaren.catsit.TestFiles;
+import de.fenlaren.catsit.base.Event;
+import de.fenlaren.catsit.base.GlobalEvent;
+import de.fenlaren.catsit.base.MetastaseException;
 import de.fenlaren.catsit.base.treatments.ChemoTreatment;
 import de.fenlaren.catsit.base.treatments.ExternalBeamTreatment;
 import de.fenlaren.catsit.base.treatments.RadioembolizationTreatment;
@@ -21,8 +26,10 @@ import de.fenlaren.catsit.io.xml.ParserException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -76,7 +83,8 @@ class SimControllerTest {
 		Path out = simulate("a", config, technical);
 		byte[] written = Files.readAllBytes(out);
 
-		simulate("a", config, technical);
+		String message = assertThrows(MetastaseException.class, () -> simulate("a", config, technical)).getMessage();
+		assertTrue(message.contains("Sheetname allready in use"), message);
 		assertArrayEquals(written, Files.readAllBytes(out));
 
 		simulate("b", config, technical);
@@ -102,6 +110,58 @@ class SimControllerTest {
 		assertEquals(4100, rows[2][PRIMARY]);
 		// linear growth alone would give 6100
 		assertTrue(rows[3][PRIMARY] < 5000, "no effect of the chemotherapy: " + rows[3][PRIMARY]);
+	}
+
+	@Test
+	void chemotherapyDuringLateDormancyActsWhenItEnds() throws Exception {
+		// Late dormancy at 2100 cells from day 1 to day 3, chemotherapy on day 1.5.
+		Path config = TestFiles.continuousPrimary(dir,
+				"<linearFunction functionID=\"growth\"><m>2000</m><n>100</n></linearFunction>", "",
+				withLateDormancy(2100, 2, "<compartments>", "<globalTreatments><chemotherapy><time>1.5</time>"
+						+ "<drugSensitivity>5</drugSensitivity><drugDecay>0.5</drugDecay></chemotherapy></globalTreatments><compartments>"));
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 4)), "s");
+
+		assertEquals(2100, rows[2][PRIMARY]);
+		// growth alone would give 4100
+		assertTrue(rows[4][PRIMARY] < 4000, "no effect of the chemotherapy: " + rows[4][PRIMARY]);
+	}
+
+	@Test
+	void chemotherapyWithoutAMinimumOfTheLinearModelRuns() throws Exception {
+		// The search for the minimum of this chemotherapy curve finds no root.
+		Path config = TestFiles.continuousPrimary(dir, "<linearFunction functionID=\"growth\"><m>10</m><n>100</n></linearFunction>", "",
+				"<compartments>", "<globalTreatments><chemotherapy><time>0.01</time><drugSensitivity>5</drugSensitivity>"
+						+ "<drugDecay>0.05</drugDecay></chemotherapy></globalTreatments><compartments>");
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 2)), "s");
+
+		assertTrue(rows[2][PRIMARY] < 100, "no effect of the chemotherapy: " + rows[2][PRIMARY]);
+	}
+
+	@Test
+	void aTreatmentBeforeLateDormancyMovesItsStart() throws Exception {
+		// Late dormancy at 4100 cells would start on day 2; the first dose on day 1 moves it later.
+		String dose = "<alpha>0.3</alpha><beta>0.03</beta><activity>0.00000003</activity><energy>0.1</energy><halflife>2.7</halflife>";
+		Path config = TestFiles.continuousPrimary(dir,
+				"<linearFunction functionID=\"growth\"><m>2000</m><n>100</n></linearFunction>", "",
+				withLateDormancy(4100, 2, "<compartments>", "<globalTreatments><radioimmunotherapy><time>1</time>" + dose
+						+ "</radioimmunotherapy><radioimmunotherapy><time>2.2</time>" + dose
+						+ "</radioimmunotherapy></globalTreatments><compartments>"));
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 3)), "s");
+
+		// the second dose, after the old start, treats a growing tumour; growth alone adds 2000 a day
+		assertTrue(rows[3][PRIMARY] < rows[2][PRIMARY] + 2000, "no effect of the second dose: " + rows[3][PRIMARY]);
+	}
+
+	@Test
+	void lateDormancyAtMillionsOfCellsIsFound() throws Exception {
+		Path config = TestFiles.continuousPrimary(dir,
+				"<exponentialFunction functionID=\"growth\"><a>100</a><b>1</b><c>0</c></exponentialFunction>", "",
+				withLateDormancy(5000000, 1));
+
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> simulate("s", config, technical(dir, 1)));
 	}
 
 	@Test
@@ -142,6 +202,20 @@ class SimControllerTest {
 				+ "<compartmentType typeRef=\"metastasis\"/></localTreatment></localTreatments>");
 
 		assertEquals(3, rows(simulate("s", config, technical(dir, 2)), "s").length);
+	}
+
+	@Test
+	void aSizeConditionThatHoldsFromTheStartSwitchesTheType() throws Exception {
+		// The metastasis type only lets cells die.
+		Path config = config(dir, "size.xml", "<probability>0.7</probability>", "<probability>0.00001</probability>",
+				"<probability>0.3</probability>", "<probability>0.99999</probability>",
+				"<successor compartmentRef=\"bloodStream\"/>", "<successor compartmentRef=\"bloodStream\"/>"
+						+ "<localTreatments><localTreatment><start><sizeCondition conditionTest=\"&gt;=\">5</sizeCondition></start>"
+						+ "<compartmentType typeRef=\"metastasis\"/></localTreatment></localTreatments>");
+
+		double[][] rows = rows(simulate("s", config, technical(dir, 2)), "s");
+
+		assertTrue(rows[2][PRIMARY] < 10, "the primary tumour kept its type: " + rows[2][PRIMARY]);
 	}
 
 	@Test
@@ -189,13 +263,40 @@ class SimControllerTest {
 	}
 
 	@Test
+	void theEventListKeepsItsOrderWhileItsIndexShrinksAndGrows() throws Exception {
+		// Events added (a), removed (r) and taken next (n) at the given minute.
+		TestFiles.resetSingletons();
+		EventList list = EventList.getInstance();
+		List<Event> pending = new ArrayList<>();
+		for (String step : "a9 a8 a6 a8 a7 a6 a9 a8 a7 a9 a8 a8 a5 a7 a8 a9 n5 a8 n6 a4 a6 r6 a2 r4 n2 a2".split(" ")) {
+			double time = step.charAt(1) - '0';
+			if (step.charAt(0) == 'a') {
+				pending.add(new GlobalEvent(null, time));
+				list.addEvent(pending.get(pending.size() - 1));
+			} else if (step.charAt(0) == 'r') {
+				Event event = pending.stream().filter(e -> e.getTime() == time).findFirst().get();
+				pending.remove(event);
+				assertSame(event, list.removeEvent(event));
+			} else {
+				Event event = list.nextEvent();
+				assertEquals(time, event.getTime());
+				pending.removeIf(e -> e == event);
+			}
+		}
+		pending.sort(Comparator.comparingDouble(Event::getTime));
+		for (Event event : pending)
+			assertEquals(event.getTime(), list.nextEvent().getTime());
+		assertTrue(list.isEmpty());
+	}
+
+	@Test
 	void schemaViolationsAreReportedAndNothingIsWritten() throws Exception {
 		Path technical = Files.writeString(dir.resolve("no-duration.xml"),
 				"<technical><timeStepsForSaving>1</timeStepsForSaving></technical>");
 		Path config = config(dir, "unknown.xml", "constantFunction", "cubicFunction");
 
-		simulate("s", Path.of("examples/config.xml"), technical);
-		simulate("s", config, Path.of("examples/technical.xml"));
+		assertThrows(MetastaseException.class, () -> simulate("s", Path.of("examples/config.xml"), technical));
+		assertThrows(MetastaseException.class, () -> simulate("s", config, Path.of("examples/technical.xml")));
 		assertFalse(Files.exists(dir.resolve("out.xlsx")));
 
 		String message = assertThrows(ParserException.class, () -> new MPMLParserImpl().getTechnical(technical.toString())).getMessage();

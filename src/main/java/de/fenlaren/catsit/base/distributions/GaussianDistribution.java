@@ -40,9 +40,9 @@ public class GaussianDistribution extends Distribution {
 				+ "be smaller than '0'");
 		}
 		
-		// If mean and stddev were both 0, every draw would be 0 and the loop in getDouble would
-		// never end.
-		if(m == 0 && s == 0) { 
+		// With a stddev of 0 and a mean not above 0, every draw would be at or below 0 and the loop
+		// in getDouble would never end.
+		if(m <= 0 && s == 0) { 
 			throw new IllegalArgumentException("At least one value (mean or "
 				+ "stdev) must be bigger than '0'");
 		}

@@ -302,6 +302,8 @@ public class MPMLParserImpl implements MPMLParser {
 		if (!DOMHelper.existsTag(node, "localTreatments")) {
 			return;
 		}
+		// Each compartment gets and checks only its own treatments.
+		treatments.clear();
 
 		NodeList treatmentsNode = null;
 		if ("localTreatments".equals(node.getTagName())) {
@@ -742,10 +744,10 @@ public class MPMLParserImpl implements MPMLParser {
 					factor *= -1;
 				if (start instanceof TimeCondition) {
 					TimeCondition time = (TimeCondition) o.getStart();
-					return factor * (int) (((TimeCondition) start).getCompareTime() - time.getCompareTime());
+					return factor * Double.compare(((TimeCondition) start).getCompareTime(), time.getCompareTime());
 				} else if (start instanceof SizeCondition) {
 					SizeCondition time = (SizeCondition) o.getStart();
-					return factor * (int) (((SizeCondition) start).getCompareSize() - time.getCompareSize());
+					return factor * Long.compare(((SizeCondition) start).getCompareSize(), time.getCompareSize());
 				}
 			}
 			return 0;

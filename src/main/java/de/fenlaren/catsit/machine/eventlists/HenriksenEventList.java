@@ -179,6 +179,11 @@ public class HenriksenEventList extends EventList {
     	}
     	pointerVector=newEntryVec;
   	}
+    // Released slots let go of their entries, so none keeps the index of a slot it lost.
+    for (int i=newVectSize; i<vectSize; i++) {
+    	pointerVector[i].pointerIndex=-1;
+    	pointerVector[i]=firstEntry;
+    }
     // New slots point to the head dummy. Its MIN_VALUE ranks them as earliest, so the search never
     // starts there.
     for (int i=vectSize; i<newVectSize; i++) {
@@ -276,7 +281,8 @@ public class HenriksenEventList extends EventList {
     		budgeUpPointerVector(replacement.pointerIndex);
     	}
     	pointerVector[entry.pointerIndex]=replacement;
-    	replacement.pointerIndex=entry.pointerIndex;
+    	// The head dummy takes the slot but stays unindexed, as in nextEvent.
+    	if(replacement!=firstEntry) replacement.pointerIndex=entry.pointerIndex;
     	entry.pointerIndex=-1;
     }
     Entry left=entry.left;
@@ -299,7 +305,7 @@ public class HenriksenEventList extends EventList {
   	// Shifts across the whole allocated array, not only the vectSize slots in use.
   	for (int i=foraboveReplPosIndex; i<pointerVector.length-1; i++) {
   		pointerVector[i]=pointerVector[i+1];
-  		pointerVector[i].pointerIndex=i;
+  		if(pointerVector[i]!=firstEntry) pointerVector[i].pointerIndex=i;
   	}
   	pointerVector[pointerVector.length-1]=firstEntry;
   	// firstEntry.pointerIndex shall remain -1

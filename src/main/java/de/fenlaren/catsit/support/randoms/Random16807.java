@@ -69,9 +69,10 @@ public class Random16807 extends RandomG {
 
         if (seed <= 0)
             throw new RandomGException("seed must be >0");
-        // A seed equal to LONG_MAX becomes 0 here and then 1 after forcing it odd.
+        // A seed equal to LONG_MAX becomes 0 here and then 1 after forcing it odd. One that leaves
+        // LONG_MAX - 1 would become the modulus, a fixed point, and wraps to 1 as well.
         seed %= LONG_MAX;
-        val=seed|1;  // seed must not be even
+        val=((seed|1)%LONG_MAX)|1;  // seed must not be even
     }
 
     /**
@@ -110,5 +111,13 @@ public class Random16807 extends RandomG {
         long new_rand = getLong();
         return (new_rand / (double) LONG_MAX);
 
+    }
+
+    /**
+     * Returns true if <var>obj</var> is a Random16807 in the same state.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && getClass() == obj.getClass() && val == ((Random16807) obj).val;
     }
 }

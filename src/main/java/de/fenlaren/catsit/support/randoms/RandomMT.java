@@ -33,9 +33,8 @@ public final class RandomMT extends RandomG {
 	    mt_buffer[i] = r.nextInt();
 	}
 	
-	// Index 0 means the first 624 outputs are the seed words themselves, returned before any
-	// twist.
-	mt_index = 0;
+	// Index MT_N makes the first call twist the seed words before any is returned.
+	mt_index = MT_N;
     }
     
     public  int random() {
@@ -55,7 +54,7 @@ public final class RandomMT extends RandomG {
 		// first joins the top bit of word k with the low 31 bits of word k+1.
 		first = (mt_buffer[k] & MT_HIGH) |
                         (mt_buffer[k + 1] & MT_LOW);
-		mt_buffer[k] = (mt_buffer[k + MT_M] ^ (first >> 1)) ^ 
+		mt_buffer[k] = (mt_buffer[k + MT_M] ^ (first >>> 1)) ^ 
                     ((first & 0x1)==0 ? 0 : MT_MAGIC);
 		k++;
 	    }
@@ -65,7 +64,7 @@ public final class RandomMT extends RandomG {
 		first = (mt_buffer[k] & MT_HIGH) |
                         (mt_buffer[k + 1] & MT_LOW);
 		// Here k + (MT_M - MT_N) wraps to the start of the buffer; for k = 227 it reads word 0.
-		mt_buffer[k] = (mt_buffer[k + (MT_M - MT_N)] ^ (first >> 1)) ^ 
+		mt_buffer[k] = (mt_buffer[k + (MT_M - MT_N)] ^ (first >>> 1)) ^ 
                     ((first&0x1)==0 ? 0 : MT_MAGIC);
 		k++;
                  }
@@ -73,12 +72,16 @@ public final class RandomMT extends RandomG {
 	    // last n'th element
 	    first = (mt_buffer[MT_N - 1] & MT_HIGH) | (mt_buffer[0] & MT_LOW);
 	    // The last word pairs with word 0 and mixes in word 396.
-	    mt_buffer[MT_N - 1] = (mt_buffer[MT_M - 1] ^ (first >> 1)) ^
+	    mt_buffer[MT_N - 1] = (mt_buffer[MT_M - 1] ^ (first >>> 1)) ^
 		((first & 0x1)==0 ? 0 : MT_MAGIC);
 	}
 	
-	// Buffer words are returned as stored, without tempering.
-	return mt_buffer[mt_index++];
+	// Each word is tempered on its way out; the buffer keeps it as stored.
+	int y = mt_buffer[mt_index++];
+	y ^= y >>> 11;
+	y ^= (y << 7) & 0x9d2c5680;
+	y ^= (y << 15) & 0xefc60000;
+	return y ^ (y >>> 18);
     }
     
     /**

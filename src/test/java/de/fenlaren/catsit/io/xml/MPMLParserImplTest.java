@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.fenlaren.catsit.TestFiles;
 import de.fenlaren.catsit.base.Compartment;
+import de.fenlaren.catsit.base.DiscreteCompartment;
 
 import java.nio.file.Path;
 
@@ -41,5 +42,30 @@ class MPMLParserImplTest {
 		String message = assertThrows(ParserException.class, () -> continuousPrimary(
 				"<exponentialFunction functionID=\"growth\"><a>0.5</a><b>0.5</b><c>0.3</c></exponentialFunction>")).getMessage();
 		assertTrue(message.contains("n = a+c"), message);
+	}
+
+	@Test
+	void eachCompartmentGetsOnlyItsOwnLocalTreatments() throws Exception {
+		TestFiles.resetSingletons();
+		String treatment = "<localTreatments><localTreatment><start><timeCondition>%s</timeCondition></start>"
+				+ "<compartmentType typeRef=\"%s\"/></localTreatment></localTreatments>";
+		Path config = TestFiles.config(dir, "local.xml", "<successor compartmentRef=\"bloodStream\"/>",
+				"<successor compartmentRef=\"bloodStream\"/>" + String.format(treatment, 1, "metastasis"),
+				"<hostOrgan organRef=\"blood\"/>", "<hostOrgan organRef=\"blood\"/>" + String.format(treatment, 2, "tumor"));
+
+		DiscreteCompartment primary = (DiscreteCompartment) new MPMLParserImpl().getCompartment(config.toString());
+
+		assertEquals("metastasis", primary.getActualCompartmentType(3 * 1440).getName());
+		assertEquals("primary tumor", primary.getSuccessor().getActualCompartmentType(3 * 1440).getName());
+	}
+
+	@Test
+	void aGaussianDistributionThatCannotDrawAPositiveValueIsRefused() throws Exception {
+		TestFiles.resetSingletons();
+		Path config = TestFiles.config(dir, "gauss.xml", "</distributions>",
+				"<gaussianDistribution distID=\"never\"><mean>-1</mean><stdDev>0</stdDev></gaussianDistribution></distributions>");
+
+		String message = assertThrows(ParserException.class, () -> new MPMLParserImpl().getCompartment(config.toString())).getMessage();
+		assertTrue(message.contains("must be bigger than '0'"), message);
 	}
 }

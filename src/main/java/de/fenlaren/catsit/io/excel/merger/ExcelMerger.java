@@ -112,20 +112,24 @@ public class ExcelMerger {
   }
 
   private void merge(Actions action, String destFile, String srcFile) throws ExcelMergerException {
-    // The pattern is a regular expression, so the dot matches any character. For example,
-    // "out/book.xlsx" becomes the directory "out/book".
-    destDir = destFile.replaceAll(".xlsx", "");
+    // Only the extension at the end is cut. For example, "out/book.xlsx" becomes the directory
+    // "out/book".
+    destDir = destFile.replaceAll("\\.xlsx$", "");
     File destDirFile = new File(destDir);
 
     // An existing directory holds earlier merges. It is reused, so several merges accumulate
     // before one compress.
     boolean destExists = destDirFile.exists();
     if (!destExists) {
+      // Without an earlier merge there is nothing to zip, and the workbook is left as it is.
+      if (action == Actions.Compress) {
+        throw new ExcelMergerException("There is no unpacked workbook " + destDir + " to zip. Merge into it first.");
+      }
       destDirFile.mkdirs();
     }
     // do merge stuff
     if (action == Actions.Merge) {
-      String srcDir = srcFile.replaceAll(".xlsx", "");
+      String srcDir = srcFile.replaceAll("\\.xlsx$", "");
       File srcDirFile = new File(srcDir);
       // Clears leftovers so stale files don't mix with the fresh extraction.
       if (srcDirFile.exists()) {
@@ -150,6 +154,15 @@ public class ExcelMerger {
       } catch (Exception e) {
         throw new ExcelMergerException("Unable to read the sheets from the xml files.", e);
       }
+      // A workbook may not hold two sheets of the same name, whatever their case.
+      for (Sheet s : srcSheets) {
+        for (Sheet d : destSheets) {
+          if (s.getName().equalsIgnoreCase(d.getName())) {
+            doDelete(srcDirFile);
+            throw new ExcelMergerException("Both files hold a sheet named " + s.getName() + ".");
+          }
+        }
+      }
 
       // move the source sheet files to destDir/xl/worksheets/sheet[fileId].xml
       copySheetFiles(srcSheets, destSheets, srcDir, destDir);
@@ -163,7 +176,7 @@ public class ExcelMerger {
 
     // compress all
     if (action == Actions.Compress) {
-      // The directory is deleted after zipping, even if compress printed an error.
+      // The directory is deleted only after zipping succeeded.
       compress(destFile, destDir);
       // delete dest source dir
       doDelete(destDirFile);
@@ -171,14 +184,11 @@ public class ExcelMerger {
 
   }
 
-  private void compress(String destFile, String destDir) {
+  private void compress(String destFile, String destDir) throws ExcelMergerException {
 
-    try {
-      // zip all files in the dest dir
-
-      BufferedInputStream origin = null;
-      FileOutputStream dest = new FileOutputStream(destFile);
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+    // zip all files in the dest dir
+    try (FileOutputStream dest = new FileOutputStream(destFile);
+        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
       byte data[] = new byte[BUFFER];
 
       File destFirFile = new File(destDir);
@@ -190,26 +200,27 @@ public class ExcelMerger {
         if (file.isDirectory()) {
           continue;
         }
-        // Makes the entry path relative to the directory. For example, "/tmp/book/xl/workbook.xml"
-        // becomes "xl/workbook.xml".
-        String entryName = file.getAbsolutePath().replace(destFirFile.getAbsolutePath() + File.separator, "");
+        // Makes the entry path relative to the directory, with the '/' that zip entries use. For
+        // example, "/tmp/book/xl/workbook.xml" becomes "xl/workbook.xml".
+        String entryName = file.getAbsolutePath().replace(destFirFile.getAbsolutePath() + File.separator, "")
+            .replace(File.separatorChar, '/');
 
-        FileInputStream fi = new FileInputStream(file);
-        origin = new BufferedInputStream(fi, BUFFER);
+        try (FileInputStream fi = new FileInputStream(file);
+            BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
 
-        ZipEntry entry = new ZipEntry(entryName);
-        out.putNextEntry(entry);
-        int count;
+          ZipEntry entry = new ZipEntry(entryName);
+          out.putNextEntry(entry);
+          int count;
 
-        while ((count = origin.read(data, 0, BUFFER)) != -1) {
-          out.write(data, 0, count);
+          while ((count = origin.read(data, 0, BUFFER)) != -1) {
+            out.write(data, 0, count);
+          }
         }
-        origin.close();
       }
       // Complete the ZIP file
       out.close();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new ExcelMergerException("Unable to zip " + destDir + " into " + destFile, e);
     }
 
   }
@@ -244,8 +255,8 @@ public class ExcelMerger {
 
       String workbookFilename = new File(destDir, "xl/workbook.xml").getAbsolutePath();
       String relationsFilename = new File(destDir, "xl/_rels/workbook.xml.rels").getAbsolutePath();
-      // The file works under a temporary name and is renamed back only after all three files are
-      // written.
+      // The file works under a temporary name and is renamed back at the end, also when writing
+      // fails.
       new File(destDir, "[Content_Types].xml").renameTo(new File(destDir, "Content_Types.xml"));
       String contentTypeFilename = new File(destDir, "Content_Types.xml").getAbsolutePath();
 
@@ -293,21 +304,20 @@ public class ExcelMerger {
       tr.setOutputProperty(OutputKeys.METHOD, "xml");
       tr.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "3");
 
-      FileOutputStream fileOutputStreamWorkbook = new FileOutputStream(workbookFilename);
-      tr.transform(new DOMSource(domWorkbook), new StreamResult(fileOutputStreamWorkbook));
-      FileOutputStream fileOutputStreamRelations = new FileOutputStream(relationsFilename);
-      tr.transform(new DOMSource(domRelationship), new StreamResult(fileOutputStreamRelations));
-      FileOutputStream fileOutputStreamContentType = new FileOutputStream(contentTypeFilename);
-      tr.transform(new DOMSource(domContentType), new StreamResult(fileOutputStreamContentType));
-
-      fileOutputStreamWorkbook.close();
-      fileOutputStreamRelations.close();
-      fileOutputStreamContentType.close();
-
-      new File(destDir, "Content_Types.xml").renameTo(new File(destDir, "[Content_Types].xml"));
+      try (FileOutputStream fileOutputStreamWorkbook = new FileOutputStream(workbookFilename)) {
+        tr.transform(new DOMSource(domWorkbook), new StreamResult(fileOutputStreamWorkbook));
+      }
+      try (FileOutputStream fileOutputStreamRelations = new FileOutputStream(relationsFilename)) {
+        tr.transform(new DOMSource(domRelationship), new StreamResult(fileOutputStreamRelations));
+      }
+      try (FileOutputStream fileOutputStreamContentType = new FileOutputStream(contentTypeFilename)) {
+        tr.transform(new DOMSource(domContentType), new StreamResult(fileOutputStreamContentType));
+      }
 
     } catch (Exception e) {
       throw new ExcelMergerException("Unable to update xml-content-files.", e);
+    } finally {
+      new File(destDir, "Content_Types.xml").renameTo(new File(destDir, "[Content_Types].xml"));
     }
 
   }
@@ -413,9 +423,8 @@ public class ExcelMerger {
   private void extractExcel(String excelFile, String toDir) throws ExcelMergerException {
 
     BufferedOutputStream dest = null;
-    try {
-      FileInputStream fis = new FileInputStream(excelFile);
-      ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+    try (FileInputStream fis = new FileInputStream(excelFile);
+        ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
       ZipEntry entry;
       // The trailing separator keeps a sibling such as "book2" from passing the prefix check for
       // "book".
@@ -445,15 +454,16 @@ public class ExcelMerger {
           continue;
         }
         // write the files to the disk
-        FileOutputStream fos = new FileOutputStream(new File(toDir, entry.getName()).getAbsolutePath());
-        dest = new BufferedOutputStream(fos, BUFFER);
-        // Reads until the end of the current entry only.
-        while ((count = zis.read(data, 0, BUFFER)) != -1) {
-          dest.write(data, 0, count);
+        try (FileOutputStream fos = new FileOutputStream(new File(toDir, entry.getName()).getAbsolutePath())) {
+          dest = new BufferedOutputStream(fos, BUFFER);
+          // Reads until the end of the current entry only.
+          while ((count = zis.read(data, 0, BUFFER)) != -1) {
+            dest.write(data, 0, count);
+          }
+          // close the output streams
+          dest.flush();
+          dest.close();
         }
-        // close the output streams
-        dest.flush();
-        dest.close();
 
       }
 

@@ -95,9 +95,10 @@ public class GompertzChemoFunction  extends BasicChemoFunction {
 		BasicChemoFunctionDerivation firstD = new GompertzChemoFunctionFirstDerivation( a, b, getCyclingCellsFraction(), getDrugDecayRate(), getDrugSensitivity(), getChemoStartSize(), getDelay());
 		BasicFunction secondD = new GompertzChemoFunctionSecondDerivation( a, b, getCyclingCellsFraction(), getDrugDecayRate(), getDrugSensitivity(), getChemoStartSize(), getDelay());
 		
-		double minimum = firstD.findRoot( secondD, 0);
-		// A negative result lies before chemotherapy starts and is reported as no minimum.
-		if (minimum < 0){
+		Double minimum = firstD.findRoot( secondD, 0);
+		// No root found, or a negative result that lies before chemotherapy starts, is reported as
+		// no minimum.
+		if (minimum == null || minimum < 0){
 			return null;
 		}
 		return minimum;

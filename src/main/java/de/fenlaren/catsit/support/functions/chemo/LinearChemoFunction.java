@@ -91,9 +91,10 @@ public class LinearChemoFunction  extends BasicChemoFunction {
 		BasicChemoFunctionDerivation firstD = new LinearChemoFunctionFirstDerivation( m, getCyclingCellsFraction(), getDrugDecayRate(), getDrugSensitivity(), getChemoStartSize(), getDelay());
 		BasicFunction secondD = new LinearChemoFunctionSecondDerivation( m, getCyclingCellsFraction(), getDrugDecayRate(), getDrugSensitivity(), getChemoStartSize(), getDelay());
 		
-		double minimum = firstD.findRoot( secondD, 0);
-		// A negative root lies before chemotherapy starts, so null is returned.
-		if (minimum < 0){
+		Double minimum = firstD.findRoot( secondD, 0);
+		// Without a root, or with a negative one that lies before chemotherapy starts, null is
+		// returned.
+		if (minimum == null || minimum < 0){
 			return null;
 		}
 		return minimum;

@@ -23,9 +23,9 @@ public class MIRDMeanAbsorbedDose implements BasicFunction {
 	
 	/**
 	 * The mean absorbed dose in {@code Gray}.
-	 * @param activity in becquerel (Bq)
+	 * @param activity in gigabecquerel (GBq)
 	 * @param energy in mega electron volt (MeV)
-	 * @param effectiveHalflife the effective halflife in seconds
+	 * @param effectiveHalflife the effective halflife in hours
 	 * @param tissueMass in kilogramm
 	 */
 	public MIRDMeanAbsorbedDose(double activity, double energy,
