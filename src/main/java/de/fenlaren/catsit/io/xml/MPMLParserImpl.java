@@ -384,7 +384,7 @@ public class MPMLParserImpl implements MPMLParser {
 
 		// Iterates the treatments field, which was just sorted by checkConsistentOfTreatments.
 		for (Iterator<Treatment> iterator = treatments.iterator(); iterator.hasNext(); ) {
-			Treatment treat = (Treatment) iterator.next();
+			Treatment treat = iterator.next();
 			compartment.addCompartmentType(treat.getStart(), treat.getTreatedCompartmentType());
 			if (treat.getEnd() != null)
 				compartment.addCompartmentType(treat.getEnd(), defaultType);

@@ -109,8 +109,7 @@ public class FunctionUtil {
 		
 		if (function instanceof ColonizationRate) {
 			
-			ColonizationRate rate = (ColonizationRate) function;
-			return new ColonizationRate(rate.getM() / 24 /60, rate.getAlpha());
+			return new ColonizationRate(function.getM() / 24 /60, function.getAlpha());
 			
 		} else {
 			

@@ -40,7 +40,7 @@ public class LogFunction implements Function {
     	
         this.a = a;
         this.b = b;
-        this.n = new Long(n);
+        this.n = n;
         
     }
 
@@ -51,11 +51,11 @@ public class LogFunction implements Function {
             
             // n / a is a floating-point division. At x = 0 the value is a * (n / a) = n; for
             // example, a = 2 and n = 4 give 2 * ln(e^2) = 4.
-            return (double) a * Math.log(( b * x) + ( Math.exp((n.longValue() / a))));
+            return a * Math.log(( b * x) + ( Math.exp((n.longValue() / a))));
         } else {
             
             // Without n, the result is defined only for x > 0; x = 0 gives -Infinity.
-            return (double) a * Math.log(b * x);
+            return a * Math.log(b * x);
         }
         
     }
@@ -70,7 +70,7 @@ public class LogFunction implements Function {
         } else {
             
             // b cancels out in the derivative of a * ln(b * x).
-            return (double) a / x;
+            return a / x;
             
         }
         

@@ -83,10 +83,7 @@ public double getNormal() {
 	return false;
       }
 
-      RandomG rand = (RandomG) obj;
-
-      // Neither rand's state nor this object's state affects the result. Only the shared instance
-      // is compared.
+      // Neither object's state affects the result. Only the shared instance is compared.
       return instance == null ? getInstance() == null
 	  : instance.equals(RandomG.getInstance());
     }

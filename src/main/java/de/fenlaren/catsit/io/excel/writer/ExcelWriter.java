@@ -317,7 +317,7 @@ public class ExcelWriter {
 
 			// Numeric cells hold doubles, so counts above 2^53 are no longer exact.
 			data.add((double) entry.getTime());
-			data.add((double) entry.getTimeInDays());
+			data.add(entry.getTimeInDays());
 			
 			// When mainFile is true every entry must be an ExcelRecordMain, or the cast throws.
 			if(mainFile){
@@ -331,7 +331,7 @@ public class ExcelWriter {
 			if (entry.getHistogram() != null)
 				for (HistogramEntry he : entry.getHistogram().getBuckets()) {
 					// Each bucket adds an upper-limit column and a count column, in that order.
-					data.add((double) he.getUpperLimit());
+					data.add(he.getUpperLimit());
 					data.add((double) he.getN());
 				}
 			

@@ -68,7 +68,7 @@ public final class DOMHelper
 		{
 			// Returns null when the tag is absent. A caller assigning the result to a double
 			// throws NullPointerException on unboxing.
-			return new Double(tag.getTextContent().trim());
+			return Double.valueOf(tag.getTextContent().trim());
 		}
 		return null;
 	}

@@ -140,7 +140,7 @@ public abstract class GlobalTreatmentBuilder {
 		// For example, a diameter of 2 mm gives about 4.19 mm³.
 		if (diameter != null) {
 			// volume of a sphere with the given diameter
-			volume = (double) (Math.PI / 6. * Math.pow(diameter, 3.));
+			volume = Math.PI / 6. * Math.pow(diameter, 3.);
 		}
 
 		return new RadioembolizationTreatment(alpha, beta, activity, energy,
