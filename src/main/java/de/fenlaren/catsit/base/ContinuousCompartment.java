@@ -577,8 +577,6 @@ public class ContinuousCompartment extends Compartment {
      */
     private double findStartTimeForLateDormancy(final double creationTime) throws MetastaseException {
         
-        final Function function = growthFunction;
-                
         final double size = getLateDormancyStartSize();
         
         // Precondition: the late dormancy size must not be below the size at creation, because the
@@ -599,8 +597,8 @@ public class ContinuousCompartment extends Compartment {
         // The loop ends when the curve comes within 1e-10 cells of size, or when the step is too
         // small to move time, as for sizes in the millions. It needs the curve to reach size at or
         // after creationTime.
-        while (Math.abs(size - function.f(time)) > 1e-10 && time + step != time) {
-            if (size - function.f(time) > 0) {
+        while (Math.abs(size - growthFunction.f(time)) > 1e-10 && time + step != time) {
+            if (size - growthFunction.f(time) > 0) {
                 time += step;
             } else {
                 step /= 2.0;

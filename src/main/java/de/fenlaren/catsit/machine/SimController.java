@@ -156,11 +156,10 @@ public class SimController {
 		try {
 			theEventList = EventList.getInstance();
 			MPMLParser parser = new MPMLParserImpl();
-			Technical technicalData = null;
 
 			// The technical data is read first, so the log level and the deadline are set before
 			// the configuration is parsed.
-			technicalData = parser.getTechnical(technical);
+			Technical technicalData = parser.getTechnical(technical);
 
 			if (technicalData.isDebugMode()) {
 				// Sets the level on the parent logger, so it affects every logger below it that

@@ -50,9 +50,9 @@ public class Technical {
 
 	@Override
 	public String toString() {
-		return new String("Technical:timeStepsForSaving="
+		return "Technical:timeStepsForSaving="
 				+ getTimeStepsForSaving() + ", " + "duration=" + getDuration()
-				+ ", " + "debug-mode=" + isDebugMode());
+				+ ", " + "debug-mode=" + isDebugMode();
 	}
 
 }

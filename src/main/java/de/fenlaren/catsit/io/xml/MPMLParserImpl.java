@@ -596,11 +596,10 @@ public class MPMLParserImpl implements MPMLParser {
 	public DiscreteCompartment getSuccessor(Element node, Compartment compartment) {
 		String compartmentRef = DOMHelper.getElementAttribute(node, "successor", "compartmentRef");
 
-		DiscreteCompartment successor = null;
 		if (compartmentRef == null)
 			return null;
 		//maps search for successor
-		successor = (DiscreteCompartment) maps.getCompartment(compartmentRef);
+		DiscreteCompartment successor = (DiscreteCompartment) maps.getCompartment(compartmentRef);
 		if (successor == null) {
 			logger.fine("ID: " + compartmentRef + " dosn't exists!");
 			//remember the reference to resolve it later

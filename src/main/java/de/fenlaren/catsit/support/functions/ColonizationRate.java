@@ -90,9 +90,7 @@ public class ColonizationRate implements Function {
 		
 		// The copy refers to the same growth function object, so sections added to it later show
 		// up in both rates.
-		ColonizationRate clone = new ColonizationRate(m, alpha, growthFunction);
-		
-		return clone;
+		return new ColonizationRate(m, alpha, growthFunction);
 	}
 
 	@Override

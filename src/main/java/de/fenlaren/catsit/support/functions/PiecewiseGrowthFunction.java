@@ -127,9 +127,7 @@ public class PiecewiseGrowthFunction implements Function {
 	 */
 	public double getTimeOfCurrentValidSection(double time) {
 		
-		Section section = findCurrentValidSection(time);
-		
-		return section.time;
+		return findCurrentValidSection(time).time;
 	}
 	
 	/**

@@ -16,9 +16,8 @@ public class SurvivalRate implements BasicFunction {
     }
     
     @Override
-    public double f(double x) {
+    public double f(double dose) {
         
-        double dose = x;
         // S(d) = e^(-alpha * d - beta * d^2). A dose of 0 gives 1. For example, alpha = 0.3, beta
         // = 0.03 and d = 2 give e^(-0.72) ≈ 0.487.
         return Math.exp(-1 * alpha * dose - beta * (dose * dose));

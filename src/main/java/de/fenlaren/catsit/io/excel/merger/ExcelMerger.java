@@ -336,10 +336,9 @@ public class ExcelMerger {
     try {
       for (Sheet s : srcSheets) {
         // update the rIds and files names of the sheets so no conflicts with the destSheets will occur
-        int newRID = rIDMax + 1;
         rIDMax++;
         fileIdMax++;
-        s.setrId("rId" + String.valueOf(newRID));
+        s.setrId("rId" + String.valueOf(rIDMax));
         File sheetFile = new File(FilenameUtils.concat(FilenameUtils.concat(src, "xl"), s.getFileName()));
         String destPrefix = FilenameUtils.concat(dest, "xl");
         File destSheetFile =

@@ -138,8 +138,7 @@ public final class DOMHelper
 		{
 			// Unlike the numeric getters, this text is not trimmed, so surrounding whitespace is
 			// kept.
-			return node.getElementsByTagName(tagName)
-				.item(0).getTextContent();
+			return tag.getTextContent();
 		}
 		return null;
 	}
@@ -166,8 +165,7 @@ public final class DOMHelper
 		{
 			// If the tag exists but lacks the attribute, getAttribute returns "" rather than null.
 			// Null here only means the tag itself is missing.
-			return ((Element) node.getElementsByTagName(tagName).item(0))
-					.getAttribute(attributeName);
+			return ((Element) tag).getAttribute(attributeName);
 		}
 		return null;
 	}

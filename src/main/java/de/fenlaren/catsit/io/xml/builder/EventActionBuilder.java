@@ -102,8 +102,6 @@ public abstract class EventActionBuilder {
                     + growthFunctionRef + "'. Maybe a mispelling?");
         }
 
-        CellProgressionEventAction action;
-
         // Reference to a ColonizationRate object that will be used
         String colonizationRef =
             DOMHelper.getElementAttribute(node, "newColonizationRate", "functionRef");
@@ -139,7 +137,7 @@ public abstract class EventActionBuilder {
 
         // The host organ is looked up directly and is null if not yet buffered. Unlike the
         // successor, it is not recorded for late resolution.
-        action = new TransferToNewContinuousCompartment(
+        CellProgressionEventAction action = new TransferToNewContinuousCompartment(
                 getName(node),
                 getGenerationInfo(node, maps),
                 newName,
@@ -182,8 +180,7 @@ public abstract class EventActionBuilder {
         DiscreteCompartmentType newCompartmentType =
                 maps.getCompartmentType(typeRef);
 
-        CellProgressionEventAction action;
-        action =
+        CellProgressionEventAction action =
             new TransferToNewDiscreteCompartment(
                     getName(node),
                     getGenerationInfo(node, maps),

@@ -207,7 +207,6 @@ public abstract class FunctionBuilder
         double fractalDim = DOMHelper.getElementDouble(node, "fractalDim");
         // Returned as a plain Function. Callers needing the concrete type go through
         // ObjectBuffer.getColonisationRate.
-        ColonizationRate returnFunction = new ColonizationRate(colonizationCoefficient, fractalDim);
-        return returnFunction;
+        return new ColonizationRate(colonizationCoefficient, fractalDim);
 	}
 }
