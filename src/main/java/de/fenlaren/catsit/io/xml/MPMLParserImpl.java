@@ -617,8 +617,8 @@ public class MPMLParserImpl implements MPMLParser {
 		logger.fine("#resolve refs: " + maps.getUnreferencedSize());
 
 		for (String key : maps.getUnreferencedKeySet()) {
-			String ref = key.split(";")[0];
-			ReferenceMap.RefType type = ReferenceMap.RefType.valueOf(key.split(";")[1].toUpperCase());
+			String ref = key.split(ReferenceMap.SEPARATOR)[0];
+			ReferenceMap.RefType type = ReferenceMap.RefType.valueOf(key.split(ReferenceMap.SEPARATOR)[1].toUpperCase());
 
 			switch (type) {
 				case COMPARTMENT:
