@@ -278,19 +278,19 @@ public class SimController {
 			} else if (treatment instanceof RadioembolizationTreatment) {
 				// Radioembolization and radioimmunotherapy are scheduled as global events whatever
 				// the compartment type.
-				GlobalEvent ebr = new GlobalEvent(new Radioembolization(
+				GlobalEvent radioembolization = new GlobalEvent(new Radioembolization(
 						"Radioembolization",
 						(RadioembolizationTreatment) treatment),
 						treatmentEntry.time);
 
-				theEventList.addEvent(ebr);
+				theEventList.addEvent(radioembolization);
 			} else if (treatment instanceof RadioimmunoTreatment) {
-				GlobalEvent ebr = new GlobalEvent(new Radioimmunotherapy(
+				GlobalEvent radioimmunotherapy = new GlobalEvent(new Radioimmunotherapy(
 						"Radioimmunotherapy",
 						(RadioimmunoTreatment) treatment),
 						treatmentEntry.time);
 
-				theEventList.addEvent(ebr);
+				theEventList.addEvent(radioimmunotherapy);
 			} else if (treatment instanceof ChemoTreatment) {
 			}
 		}

@@ -330,19 +330,19 @@ public class MPMLParserImpl implements MPMLParser {
 				if (!(conditionNode instanceof Element)) {
 					continue;
 				}
-				Element type = (Element) conditionNode;
+				Element conditionElement = (Element) conditionNode;
 				if ("start".equals(conditionType)) {
 					// start
 					logger.fine("generate start conditon");
-					start = getCondition(type);
+					start = getCondition(conditionElement);
 				} else if ("end".equals(conditionType)) {
 					// end
 					logger.fine("generate end condition");
-					end = getCondition(type);
+					end = getCondition(conditionElement);
 				} else if ("compartmentType".equals(conditionType)) {
 					// new type 
 					logger.fine("get compartment type for treatment");
-					String typeRef = type.getAttribute("typeRef");
+					String typeRef = conditionElement.getAttribute("typeRef");
 					// An unknown typeRef leaves compartmentType null, and the check below then
 					// rejects the treatment.
 					compartmentType = maps.getCompartmentType(typeRef);
@@ -745,8 +745,8 @@ public class MPMLParserImpl implements MPMLParser {
 					TimeCondition time = (TimeCondition) o.getStart();
 					return factor * Double.compare(((TimeCondition) start).getCompareTime(), time.getCompareTime());
 				} else if (start instanceof SizeCondition) {
-					SizeCondition time = (SizeCondition) o.getStart();
-					return factor * Long.compare(((SizeCondition) start).getCompareSize(), time.getCompareSize());
+					SizeCondition size = (SizeCondition) o.getStart();
+					return factor * Long.compare(((SizeCondition) start).getCompareSize(), size.getCompareSize());
 				}
 			}
 			return 0;

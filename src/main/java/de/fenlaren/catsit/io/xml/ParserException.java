@@ -27,12 +27,12 @@ public class ParserException extends MetastaseException {
 	/**
 	 * Creates a new instance with several error messages
 	 * 
-	 * @param implausibleFcs
+	 * @param messages
 	 *            the error messages
 	 */
-	public ParserException(List<String> implausibleFcs) {
+	public ParserException(List<String> messages) {
 		// The messages are joined into one text, one message per line.
-		super(getMessage(implausibleFcs));
+		super(getMessage(messages));
 	}
 
     public ParserException(Throwable cause) {
@@ -47,15 +47,15 @@ public class ParserException extends MetastaseException {
 	 * Generates a new error message: one or several Strings, every error
 	 * message in a single line.
 	 * 
-	 * @param implausibleFcs
+	 * @param messages
 	 *            the error messages
 	 * @return the new message.
 	 */
-	private static String getMessage(List<String> implausibleFcs) {
+	private static String getMessage(List<String> messages) {
 		// For example, ["a", "b"] becomes "a\nb". trim drops the trailing newline, and an empty
 		// list gives an empty message.
 		String message = "";
-		Iterator<String> itMessage = implausibleFcs.iterator();
+		Iterator<String> itMessage = messages.iterator();
 		while (itMessage.hasNext()) {
 			message += itMessage.next() + "\n";
 		}

@@ -16,30 +16,30 @@ public abstract class CellProgressionEventAction extends LocalEventAction {
 	/**
 	 * Every getter delegates here. hashCode and equals accept null, but the getters do not.
 	 */
-	private GenerationInfo genererationInfo;
+	private GenerationInfo generationInfo;
 
 	public CellProgressionEventAction(String name, GenerationInfo generationInfo) {
 		super(name);
-		this.genererationInfo = generationInfo;
+		this.generationInfo = generationInfo;
 	}
 
 	public double getProbability() {
-		return this.genererationInfo.getProbability();
+		return this.generationInfo.getProbability();
 	}
 
 	public Distribution getDistribution() {
-		return this.genererationInfo.getDistribution();
+		return this.generationInfo.getDistribution();
 	}
 
 	public Function getMeanTimeToNextEventFunction() {
-		return this.genererationInfo.getMeanTimeToNextEventFunction();
+		return this.generationInfo.getMeanTimeToNextEventFunction();
 	}
 
 	/**
 	 * numberOfCells is the current cell count that the time to this event is computed from.
 	 */
 	public double computeTimeToThisEvent(long numberOfCells) {
-		return this.genererationInfo.computeTimeToThisEvent(numberOfCells);
+		return this.generationInfo.computeTimeToThisEvent(numberOfCells);
 	}
 
 	/**
@@ -69,14 +69,14 @@ public abstract class CellProgressionEventAction extends LocalEventAction {
 
 	@Override
 	public String toString() {
-		return "name=" + this.getName() + ", genererationInfo=" + genererationInfo;
+		return "name=" + this.getName() + ", generationInfo=" + generationInfo;
 	}
 
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((genererationInfo == null) ? 0 : genererationInfo.hashCode());
+		result = prime * result + ((generationInfo == null) ? 0 : generationInfo.hashCode());
 		return result;
 	}
 
@@ -88,7 +88,7 @@ public abstract class CellProgressionEventAction extends LocalEventAction {
 			return false;
 		CellProgressionEventAction other = (CellProgressionEventAction) obj;
 		// The null-safe comparison matches the null handling in hashCode.
-		return genererationInfo == null ? other.genererationInfo == null : genererationInfo.equals(other.genererationInfo);
+		return generationInfo == null ? other.generationInfo == null : generationInfo.equals(other.generationInfo);
 	}
 
 }

@@ -191,10 +191,10 @@ public class ExcelMerger {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
       byte data[] = new byte[BUFFER];
 
-      File destFirFile = new File(destDir);
+      File destDirFile = new File(destDir);
 
       // Returns files from all subdirectories; a null extension filter means every file.
-      Collection<File> files = FileUtils.listFiles(destFirFile, null, true);
+      Collection<File> files = FileUtils.listFiles(destDirFile, null, true);
 
       for (File file : files) {
         if (file.isDirectory()) {
@@ -202,7 +202,7 @@ public class ExcelMerger {
         }
         // Makes the entry path relative to the directory, with the '/' that zip entries use. For
         // example, "/tmp/book/xl/workbook.xml" becomes "xl/workbook.xml".
-        String entryName = file.getAbsolutePath().replace(destFirFile.getAbsolutePath() + File.separator, "")
+        String entryName = file.getAbsolutePath().replace(destDirFile.getAbsolutePath() + File.separator, "")
             .replace(File.separatorChar, '/');
 
         try (FileInputStream fi = new FileInputStream(file);
