@@ -65,7 +65,7 @@ public class ConstantFunction implements Function {
         if(getClass() != obj.getClass()) return false;
       
         // Two constant functions are equal when they hold the same value.
-        return (!(this.returnValue != ((ConstantFunction) obj).returnValue));	
+        return this.returnValue == ((ConstantFunction) obj).returnValue;	
 		}
 
 	@Override
