@@ -217,8 +217,6 @@ public class ExcelMerger {
           }
         }
       }
-      // Complete the ZIP file
-      out.close();
     } catch (Exception e) {
       throw new ExcelMergerException("Unable to zip " + destDir + " into " + destFile, e);
     }
@@ -421,7 +419,6 @@ public class ExcelMerger {
 
   private void extractExcel(String excelFile, String toDir) throws ExcelMergerException {
 
-    BufferedOutputStream dest = null;
     try (FileInputStream fis = new FileInputStream(excelFile);
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
       ZipEntry entry;
@@ -453,20 +450,15 @@ public class ExcelMerger {
           continue;
         }
         // write the files to the disk
-        try (FileOutputStream fos = new FileOutputStream(new File(toDir, entry.getName()).getAbsolutePath())) {
-          dest = new BufferedOutputStream(fos, BUFFER);
+        try (FileOutputStream fos = new FileOutputStream(new File(toDir, entry.getName()).getAbsolutePath());
+            BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER)) {
           // Reads until the end of the current entry only.
           while ((count = zis.read(data, 0, BUFFER)) != -1) {
             dest.write(data, 0, count);
           }
-          // close the output streams
-          dest.flush();
-          dest.close();
         }
 
       }
-
-      zis.close();
     } catch (FileNotFoundException e) {
       throw new ExcelMergerException(e);
     } catch (IOException e) {
